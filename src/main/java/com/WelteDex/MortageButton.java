@@ -1,0 +1,50 @@
+package com.WelteDex;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Button that opens the mortgage calculator. It loads no category or item data, so both
+ * implementData overloads are empty.
+ */
+public class MortageButton extends SwebButton {
+	
+	public MortageButton(Context context, Hashtable<String, String> buttoninfo){ 
+		super(context, buttoninfo);
+	}
+
+	protected Intent getIntent(Activity rootView) {
+
+		intent = new Intent(rootView.getBaseContext(),
+				MortageActivity.class);
+		bundle = new Bundle();
+		// Only the name and the background settings are passed to the calculator screen.
+		bundle.putString("button_name", String.valueOf(this.getName()));
+		bundle.putString("color", sColor);
+		bundle.putString("photo", sPhoto);
+		intent.putExtras(bundle);
+
+		return intent;
+	}
+
+	@Override
+	protected void implementData(ArrayList<?> arrayCategory,
+			ArrayList<?> arrayItem, swebappsDbHelper Db) {
+
+	}
+
+	@Override
+	protected void implementData(Element docEle, NodeList btns,
+			swebappsDbHelper Db) {
+
+	}
+
+}
