@@ -29,6 +29,7 @@ public class WebViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.webview);
+		mWebView = (WebView) findViewById(R.id.webview);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			// A missing button or app id becomes the text "nothing passed in"; name, type and link
