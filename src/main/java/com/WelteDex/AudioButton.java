@@ -65,7 +65,7 @@ public class AudioButton extends SwebButton {
 		
 		// The delete runs before the item check, so XML without an item leaves the button with no
 		// URL row.
-		sSQL_Del_Urls = "DELETE FROM URLS WHERE id_button = " + String.valueOf(getRowId()); 
+		sSQL_Del_Urls = "DELETE FROM URLS WHERE id_button = " + getButtonId(); 
 		Db.ExecuteSQL(sSQL_Del_Urls);
 		NodeList elementsByTagName = docEle.getElementsByTagName("item");	
 		if(elementsByTagName != null && elementsByTagName.getLength()>0){					

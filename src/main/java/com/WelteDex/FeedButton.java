@@ -49,7 +49,7 @@ public class FeedButton extends SwebButton {
 		
 		// The stored URL rows are deleted even when the document holds no item, which leaves no
 		// URL for the feed.
-		String sSQL_Del_Urls = "DELETE FROM URLS WHERE id_button = " + String.valueOf(getRowId());
+		String sSQL_Del_Urls = "DELETE FROM URLS WHERE id_button = " + getButtonId();
 		Db.ExecuteSQL (sSQL_Del_Urls);
 
 		// Only the first <item> is read, and only the text under its first child node. For example

@@ -133,6 +133,7 @@ public class ItemInfo extends Activity {
 							numberFormat.setMinimumFractionDigits(2);
 							final String precio = numberFormat.format(ftempPrice);
 							Log.e(TAG,"precio: " + precio);
+							priceControl.setText(precio);
 							priceControl.setTextOn(precio);
 							priceControl.setTextOff(precio);
 							// Shadows the static itemid. The tag carries this row's id into the

@@ -230,8 +230,8 @@ public class MarketItemActivity extends TabActivity {
         case R.id.item_AddCart:
         	Db = new swebappsDbHelper();
 			Db.OpenDataBase();
-	    	// Unlike the bookmark case, every tap inserts again, with no check.
-	    	Db.createRowMarket(Integer.parseInt(button_id), itemid, "1");
+	    	// Unlike the bookmark case, every tap adds one more, with no check.
+	    	Db.createRowMarket(Integer.parseInt(button_id), itemid, "-999");
 			Db.close();
 	    	
 	        AlertDialog alertDialog = new AlertDialog.Builder(this).create();

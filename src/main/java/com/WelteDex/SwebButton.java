@@ -130,6 +130,9 @@ public abstract class SwebButton extends ImageButton {
 			Db.OpenDataBase();
 			implementData(docEle, docEle.getChildNodes(), Db);
 			implementData(arrayCategory, arrayItem, Db);
+			// the stored data is now as new as the button's XML; RootActivity compares this time on the next start
+			Db.updateRowButton(getRowId(), Long.parseLong(getIdApp()), getButtonId(), docEle.getAttribute("updated"), buttoninfo.get("type"),
+					buttoninfo.get("position"), getName(), buttoninfo.get("image"), "0");
 		} catch (Exception e) {
 			Log.e(TAG, "button " + getButtonId() + " not updated", e);
 		} finally {

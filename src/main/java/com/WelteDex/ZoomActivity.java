@@ -10,8 +10,8 @@ import com.sonyericsson.zoom.ImageZoomView;
 import com.sonyericsson.zoom.LongPressZoomListener;
 
 /**
- * Shows the saved image of the "link" extra zoomable, as SwebAppsUtility.ZoomImageBig does in a
- * dialog. The "itemid" extra is not needed.
+ * Shows the saved image of the "link" extra (img_NAME.png, as the lists and BookmarkActivity save
+ * it) zoomable, as SwebAppsUtility.ZoomImageBig does in a dialog. The "itemid" extra is not needed.
  */
 public class ZoomActivity extends Activity {
 
@@ -31,7 +31,7 @@ public class ZoomActivity extends Activity {
 		BasicZoomControl mZoomControl = new BasicZoomControl();
 
 		String[] pathUrl = sLink.split("/");
-		String sNombre = "img_" + pathUrl[pathUrl.length - 1];
+		String sNombre = "img_" + pathUrl[pathUrl.length - 1] + ".png";
 		Bitmap mBitmap = BitmapFactory.decodeFile("/data/data/com.WelteDex/files/" + sNombre);
 
 		LongPressZoomListener mZoomListener = new LongPressZoomListener(getApplicationContext());

@@ -56,10 +56,8 @@ public abstract class AppTest {
 	static RootActivity startApp() throws InterruptedException {
 		ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
 		final RootActivity root = controller.get();
-		final RelativeLayout layout = (RelativeLayout) root.findViewById(R.id.RootLayout);
-		final int before = layout.getChildCount();
-		waitFor(() -> layout.getChildCount() > before || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)));
+		// the start is over when the progress dialog shown in onCreate is dismissed (the app's thread may finish before setup() returns)
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
 		return root;
 	}
 
