@@ -73,6 +73,9 @@ public class AudioListActivity extends ListActivity{
 		// Interrupting the streamer stops playback from outliving the activity.
 		if (audioStreamer != null)       
 			audioStreamer.interrupt();
+		// A feed still loading must not leave its dialog on the closed window.
+		if (m_ProgressDialog != null)
+			m_ProgressDialog.dismiss();
 	}
 	
 	@Override
@@ -163,7 +166,7 @@ public class AudioListActivity extends ListActivity{
 							final String sUrl = cursor.getString(8); 
 							final String sTitle = cursor.getString(2);
 							final String sItemid = cursor.getString(5);
-							final int iPostemp = iContador;
+							final int iPostemp = cursor.getPosition();
 							iContador++;
 							TextView txtTitle = (TextView) view.findViewById(R.id.textTitle);
 							txtTitle.setText(sTitle);
@@ -274,7 +277,8 @@ public class AudioListActivity extends ListActivity{
 	    	
 		    	intent.putExtras(bundle);
 		    	startActivity(intent);
-			} else{
+			} else if (Podcast != null) {
+				// A type 18 stream has no feed entry to show.
 				SwebPodcast selection = Podcast.get(iPos);
 				String sTitle = selection.sTitle;
 				String sComments = selection.sComments;

@@ -131,8 +131,9 @@ public class BookmarkActivity extends ListActivity {
         			final ToggleButton addcomments = (ToggleButton) view.findViewById(R.id.bookmark);
         			
         			// A non-null column 14 means the row was bookmarked when bound. The tag then
-        			// tracks changes made in this view.
+        			// tracks changes made in this view, so it starts empty for each row bound.
         			final String bookmark = cursor.getString(14);
+        			addcomments.setTag(null);
         			
         			if (bookmark != null && addcomments.getTag()!="0")
         			    addcomments.setBackgroundResource(R.drawable.star1);

@@ -122,6 +122,11 @@ public class CartActivity extends ListActivity {
     			// image URL and 10 the seller email.
     			precio = cursor.getFloat(11);
     			itemid	= cursor.getString(5);
+    			// The quantity and the total are read from the stored cart, since the cursor keeps
+    			// the quantities the screen opened with.
+    			swebappsDbHelper DbCart = new swebappsDbHelper();
+    			DbCart.OpenDataBase();
+    			final String sQuantity = DbCart.fetchRowMarket("itemid", itemid).total;
     			
     			txtPrice = (TextView) view.findViewById(R.id.textDescription);
     			priceAdd = (ToggleButton) view.findViewById(R.id.add);
@@ -150,13 +155,11 @@ public class CartActivity extends ListActivity {
 	  		  	               Db.close();  										
         						  
         		        		   //Obtiene el Total
-        		        		   String sTotalAmount = TotalAmount.getText().toString();
-        		        		   // Strips the first character and the commas from the shown
-        		        		   // total, e.g. "$1,234.50" becomes 1234.50. This relies on the
-        		        		   // currency string being one character and the format using ','
-        		        		   // for grouping and '.' for decimals.
-        		        		   double fAmount = Double.parseDouble(sTotalAmount.substring(1,sTotalAmount.length()).replace(",", ""));
+        		        		   // The shown total is kept as a number, so no locale's separators
+        		        		   // are parsed back.
+        		        		   double fAmount = fTotalAmount;
        		        		       fAmount = fAmount - precio;
+       		        		       fTotalAmount = fAmount;
         		        		       					   
         		        		   TotalAmount.setText(getString(R.string.currency) + numberFormat.format(fAmount));
  	                               								   
@@ -179,7 +182,7 @@ public class CartActivity extends ListActivity {
     				priceAdd.setTextOff("");
     				// Seeds the shared quantity tag from the stored quantity. Both listeners read
     				// it and write it back.
-    				priceAdd.setTag(cursor.getString(12));
+    				priceAdd.setTag(sQuantity);
 
     				priceAdd.setOnClickListener(new View.OnClickListener(){
     					public void onClick(View view) {
@@ -191,10 +194,10 @@ public class CartActivity extends ListActivity {
     						Db.close();
 
     						//Obtiene el Total
-    						String sTotalAmount = TotalAmount.getText().toString();
-    						double fAmount = Double.parseDouble(sTotalAmount.substring(1,sTotalAmount.length()).replace(",", ""));
+    						double fAmount = fTotalAmount;
 
     						fAmount = fAmount + precio;
+    						fTotalAmount = fAmount;
     						TotalAmount.setText(getString(R.string.currency) + numberFormat.format(fAmount));
 
     						txtPrice.setText(String.valueOf(totalSelec) + " x " + getString(R.string.currency) + numberFormat.format(precio));
@@ -207,10 +210,15 @@ public class CartActivity extends ListActivity {
     			txtTitulo = (TextView) view.findViewById(R.id.textTitle);
     			txtTitulo.setText(cursor.getString(2));
     			
-    			txtPrice.setText(cursor.getString(12)+ " x " + getString(R.string.currency) + numberFormat.format(precio));
+    			txtPrice.setText(sQuantity + " x " + getString(R.string.currency) + numberFormat.format(precio));
     			
     			//Incremento el total.
-    			fTotalAmount = fTotalAmount + (cursor.getInt(12) * precio); 
+    			fTotalAmount = 0;
+    			Cursor cartRows = DbCart.CursorAllRowsItemMarket(button_id);
+    			while (cartRows.moveToNext())
+    				fTotalAmount = fTotalAmount + (cartRows.getInt(12) * cartRows.getFloat(11));
+    			cartRows.close();
+    			DbCart.CloseDatabase();
     			TotalAmount.setText(getString(R.string.currency) + numberFormat.format(fTotalAmount));
     			
     			  ImageView typeControl =  (ImageView)view.findViewById(R.id.imagebutton);
@@ -290,15 +298,16 @@ public class CartActivity extends ListActivity {
 	        	   int iCantidad = cursor.getInt(12);
 	        	   for ( int j=0; j<iCantidad; j++) {
 	        	   
-	        	   // Only the name is URL-encoded. The amount is the float's default string form,
-	        	   // e.g. 12.5f becomes "12.5".
+	        	   // The name is URL-encoded, like the email below. The amount is the float's default
+	        	   // string form, e.g. 12.5f becomes "12.5".
 	        	   url= url + "&item_name_" + String.valueOf(i) + "=" + Uri.encode(cursor.getString(2)) + "&amount_" + String.valueOf(i) + "=" + cursor.getFloat(11);
 	        	   i++;
 	        	   }
 	           }
 	           
-	           url = url + "&business=" + spayPalEmail;
+	           url = url + "&business=" + Uri.encode(spayPalEmail, "@");
 	           
+	           cursor.close();
 	           Db.CloseDatabase();
 	           
 	           // The finished URL is opened inside WebViewActivity via the "link" extra.

@@ -142,7 +142,7 @@ public class ContactActivity extends Activity {
 					String aEmailList[] = { sEmail };
 					Intent emailIntent = new Intent(
 							android.content.Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 							aEmailList);
 					emailIntent
@@ -157,9 +157,8 @@ public class ContactActivity extends Activity {
 		lat = row.lat;
 		lng = row.lng;
 
-		// The map button is hidden only when both lat and lng are empty; either one alone keeps
-		// it.
-		if (lat.equals("") && lng.equals("")) {
+		// The map button is hidden when lat or lng is empty, as the map needs both.
+		if (lat.equals("") || lng.equals("")) {
 			btnLocation.setVisibility(View.GONE);
 		} else {
 			btnLocation.setOnClickListener(new View.OnClickListener() {

@@ -52,15 +52,14 @@ public class FeedButton extends SwebButton {
 		String sSQL_Del_Urls = "DELETE FROM URLS WHERE id_button = " + getButtonId();
 		Db.ExecuteSQL (sSQL_Del_Urls);
 
-		// Only the first <item> is read, and only the text under its first child node. For example
+		// Only the first <item> is read, and only the text of its first child element. For example
 		// <item><link>X</link></item> stores X.
 		NodeList   elementsByTagName = docEle.getElementsByTagName("item");
 		
 		if ((elementsByTagName != null) && (elementsByTagName.getLength() > 0)) {
-			    NodeList ndbtns = elementsByTagName.item(0).getChildNodes();
-			    // The first child of the item must be an element whose first child is the URL
-			    // text.
-			    Db.createRowUrl(Integer.parseInt(getButtonId()), ndbtns.item(0).getFirstChild().getNodeValue());
+			    // Elements only, so whitespace between the tags is skipped.
+			    NodeList ndbtns = ((Element) elementsByTagName.item(0)).getElementsByTagName("*");
+			    Db.createRowUrl(Integer.parseInt(getButtonId()), ndbtns.item(0).getTextContent());
 		       
 		    }
 		}

@@ -198,9 +198,7 @@ public class FeedListActivity extends ListActivity {
 			Podcast = oUtility.GetXmlPodcastFromUrl(sUrl, this);
 		} catch (Exception e) {
 			Log.e(TAG, "Exception when reading RSS feed: ", e);
-			// A failed fetch is logged and rethrown on the background thread, so returnRes is
-			// never posted.
-			throw new RuntimeException(e);
+			// A failed fetch is only logged, so returnRes still dismisses the dialog.
 		}
 
 		runOnUiThread(returnRes);

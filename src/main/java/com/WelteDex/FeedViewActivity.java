@@ -58,6 +58,8 @@ public class FeedViewActivity extends Activity {
 	    	mWebView.loadDataWithBaseURL(
 	    			url, "<html><head><meta name = 'viewport' content = 'initial-scale = 1.0, user-scalable = no, width = 212'/></head><body style='font-size:large;margin:5px;'><div>" + stext + "</div></body></html>", "text/html", "utf-8",
 					url);
+	    else
+	    	mWebView.loadUrl(url);
 	    
     }
 	

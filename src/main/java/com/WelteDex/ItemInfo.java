@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 
 import java.io.File;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Shows one stored item: thumbnail, title, optional date, description and a price button. The
@@ -126,8 +127,9 @@ public class ItemInfo extends Activity {
 					ftempPrice = 0f;
 				}
 				if (ftempPrice > 0 && ((Integer.parseInt(type) == 20) || (Integer.parseInt(type) == 11))){
-							// Uses the default locale with exactly two decimals. For example,
-							// 1234.5 becomes "1,234.50" in a US locale.
+							// Shown in the default locale with exactly two decimals. For example,
+							// 1234.5 becomes "1,234.50" in a US locale; the payment page gets
+							// "1234.50".
 							NumberFormat numberFormat = NumberFormat.getInstance();
 							numberFormat.setMaximumFractionDigits(2);
 							numberFormat.setMinimumFractionDigits(2);
@@ -149,8 +151,8 @@ public class ItemInfo extends Activity {
 		 								url += "?cmd=_cart";										
 		 								url += "&upload=1";
 										url += "&currency_code=" + getString(R.string.currency_code);										
-										url += "&item_name_1="+ sTitle + "&amount_1=" + precio; 
-		 								url += "&business="+ sEmailPaypal;
+										url += "&item_name_1="+ Uri.encode(sTitle) + "&amount_1=" + String.format(Locale.US, "%.2f", ftempPrice); 
+		 								url += "&business="+ Uri.encode(sEmailPaypal, "@");
 										
 										Intent intent = new Intent(ItemInfo.this, WebViewActivity.class);
 										Bundle bundle = new Bundle();

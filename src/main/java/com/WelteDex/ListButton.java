@@ -127,12 +127,12 @@ public class ListButton extends SwebButton {
 					// 7 holds comments only when there are exactly 8. Otherwise 6 holds comments
 					// when there are exactly 7, and the link stays empty.
 					if (istclist.getLength() > 7) {						
-						// Each child read here must have a text child, or getFirstChild returns
-						// null and the read throws.
+						// Each child read here, except the description and the last comment, must
+						// have a text child, or getFirstChild returns null and the read throws.
 						final String title = istclist.item(0).getFirstChild().getNodeValue();						
-						final String sHtml = istclist.item(1).getFirstChild().getNodeValue();
+						final String sHtml = istclist.item(1).getTextContent();
 						itemid = istclist.item(3).getFirstChild().getNodeValue();								
-						final String lastcomment = istclist.item(4).getFirstChild().getNodeValue();							
+						final String lastcomment = istclist.item(4).getTextContent();							
 						final String dateevent = istclist.item(5).getFirstChild().getNodeValue();			
 						
 						if (istclist.item(6).hasChildNodes()) {
@@ -157,9 +157,9 @@ public class ListButton extends SwebButton {
 								);	
 					} else {
 						final String title = istclist.item(0).getFirstChild().getNodeValue();						
-						final String sHtml = istclist.item(1).getFirstChild().getNodeValue();
+						final String sHtml = istclist.item(1).getTextContent();
 						itemid = istclist.item(3).getFirstChild().getNodeValue();								
-						final String lastcomment = istclist.item(4).getFirstChild().getNodeValue();							
+						final String lastcomment = istclist.item(4).getTextContent();							
 						final String dateevent = istclist.item(5).getFirstChild().getNodeValue();			
 						
 						if (istclist.getLength() == 7) {
@@ -183,9 +183,9 @@ public class ListButton extends SwebButton {
 				} else {					
 					if (istclist.getLength() > 7) {						
 						final String title = istclist.item(0).getFirstChild().getNodeValue();						
-						final String sHtml = istclist.item(1).getFirstChild().getNodeValue();
+						final String sHtml = istclist.item(1).getTextContent();
 						itemid = istclist.item(3).getFirstChild().getNodeValue();								
-						final String lastcomment = istclist.item(4).getFirstChild().getNodeValue();							
+						final String lastcomment = istclist.item(4).getTextContent();							
 						final String dateevent = istclist.item(5).getFirstChild().getNodeValue();			
 						
 						if (istclist.item(6).hasChildNodes()) {
@@ -210,9 +210,9 @@ public class ListButton extends SwebButton {
 								);	
 					} else {
 						final String title = istclist.item(0).getFirstChild().getNodeValue();						
-						final String sHtml = istclist.item(1).getFirstChild().getNodeValue();
+						final String sHtml = istclist.item(1).getTextContent();
 						itemid = istclist.item(3).getFirstChild().getNodeValue();								
-						final String lastcomment = istclist.item(4).getFirstChild().getNodeValue();							
+						final String lastcomment = istclist.item(4).getTextContent();							
 						final String dateevent = istclist.item(5).getFirstChild().getNodeValue();			
 						
 						if (istclist.getLength() == 7) {

@@ -69,12 +69,11 @@ public class MapviewActivity extends MapActivity {
 
 		itemizedoverlay = new MapviewItemizedOverlay(drawable, this);
 
-		// Deleting the dot turns degrees into microdegrees only when the value has exactly six
-		// decimals. For example, "40.123456" gives 40123456. An empty extra throws
-		// NumberFormatException.
+		// Degrees to microdegrees, rounded: "40.1234" gives 40123400. An empty extra throws
+		// NumberFormatException; ContactActivity opens the map only with both values.
 		GeoPoint point = new GeoPoint(
-				(Integer.parseInt(lat.replace(".", ""))),
-				(Integer.parseInt(lng.replace(".", ""))));
+				(int) Math.round(Double.parseDouble(lat) * 1E6),
+				(int) Math.round(Double.parseDouble(lng) * 1E6));
 
 		OverlayItem overlayitem = new OverlayItem(point, getString(R.string.address), adress);
 		
@@ -197,6 +196,14 @@ public class MapviewActivity extends MapActivity {
 	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the location updates when the screen closes before the first fix.
+		if (locationListener != null)
+			locationManager.removeUpdates(locationListener);
+		super.onDestroy();
 	}
 
 	public class GeoUpdateHandler implements LocationListener{

@@ -3,6 +3,7 @@ package com.WelteDex;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -81,8 +82,8 @@ public class MapviewItemizedOverlay extends ItemizedOverlay<OverlayItem>
 				{
 					String subject = mContext.getString(R.string.text_subject) + " " + item.getTitle();
 					String message = subject + "\n" + item.getSnippet();
-					// Only spaces are turned into '+' for the query string.
-					String link = "http://maps.google.com/maps?q=" + item.getSnippet().replace(' ', '+');	
+					// Spaces become '+' and other reserved characters are encoded for the query string.
+					String link = "http://maps.google.com/maps?q=" + Uri.encode(item.getSnippet().replace(' ', '+'), "+");	
 					SwebAppsUtility.shareItem(mContext, subject, message, link, message);
 				}
 			});

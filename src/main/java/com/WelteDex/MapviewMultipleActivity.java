@@ -81,32 +81,31 @@ public class MapviewMultipleActivity extends MapActivity
 			{
 				if (longitudemax == 0)
 				{
-					// Column 5 is latitude and 6 longitude, as decimal strings; dropping the dot
-					// turns "45.123456" into 45123456 microdegrees, which holds only with six
-					// fraction digits.
-					latitudemin = Integer.parseInt(oCursor.getString(5).replace(".", ""));
-					longitudemin = Integer.parseInt(oCursor.getString(6).replace(".", ""));
+					// Column 5 is latitude and 6 longitude, as decimal degrees; "45.1234" gives
+					// 45123400 microdegrees.
+					latitudemin = (int) Math.round(Double.parseDouble(oCursor.getString(5)) * 1E6);
+					longitudemin = (int) Math.round(Double.parseDouble(oCursor.getString(6)) * 1E6);
 
-					latitudemax = Integer.parseInt(oCursor.getString(5).replace(".", ""));
-					longitudemax = Integer.parseInt(oCursor.getString(6).replace(".", ""));
+					latitudemax = (int) Math.round(Double.parseDouble(oCursor.getString(5)) * 1E6);
+					longitudemax = (int) Math.round(Double.parseDouble(oCursor.getString(6)) * 1E6);
 				}
 				else
 				{
-					if (Integer.parseInt(oCursor.getString(5).replace(".", "")) < latitudemin)
-						latitudemin = Integer.parseInt(oCursor.getString(5).replace(".", ""));
+					if ((int) Math.round(Double.parseDouble(oCursor.getString(5)) * 1E6) < latitudemin)
+						latitudemin = (int) Math.round(Double.parseDouble(oCursor.getString(5)) * 1E6);
 
-					if (Integer.parseInt(oCursor.getString(5).replace(".", "")) > latitudemax)
-						latitudemax = Integer.parseInt(oCursor.getString(5).replace(".", ""));
+					if ((int) Math.round(Double.parseDouble(oCursor.getString(5)) * 1E6) > latitudemax)
+						latitudemax = (int) Math.round(Double.parseDouble(oCursor.getString(5)) * 1E6);
 
-					if (Integer.parseInt(oCursor.getString(6).replace(".", "")) < longitudemin)
-						longitudemin = Integer.parseInt(oCursor.getString(6).replace(".", ""));
+					if ((int) Math.round(Double.parseDouble(oCursor.getString(6)) * 1E6) < longitudemin)
+						longitudemin = (int) Math.round(Double.parseDouble(oCursor.getString(6)) * 1E6);
 
-					if (Integer.parseInt(oCursor.getString(6).replace(".", "")) > longitudemax)
-						longitudemax = Integer.parseInt(oCursor.getString(6).replace(".", ""));
+					if ((int) Math.round(Double.parseDouble(oCursor.getString(6)) * 1E6) > longitudemax)
+						longitudemax = (int) Math.round(Double.parseDouble(oCursor.getString(6)) * 1E6);
 				}
 
-				GeoPoint point = new GeoPoint(Integer.parseInt(oCursor.getString(5).replace(".", "")),
-						Integer.parseInt(oCursor.getString(6).replace(".", "")));
+				GeoPoint point = new GeoPoint((int) Math.round(Double.parseDouble(oCursor.getString(5)) * 1E6),
+						(int) Math.round(Double.parseDouble(oCursor.getString(6)) * 1E6));
 
 				// Columns 7 to 11 joined by spaces form the snippet, which the email link and the
 				// "my location" check also read.
@@ -116,8 +115,8 @@ public class MapviewMultipleActivity extends MapActivity
 
 				itemizedoverlay.addOverlay(overlayitem);
 
-				// The contact overlay is added once, after the last row: zoomCloset reads index 0
-				// and the location handler removes index 1, so it must be the first overlay.
+				// The contact overlay is added once, after the last row: zoomCloset reads index 0,
+				// so it must be the first overlay.
 				if(oCursor.isLast())
 				{
 					mapOverlays.add(itemizedoverlay);
@@ -183,6 +182,15 @@ public class MapviewMultipleActivity extends MapActivity
 		return false;
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// Stops the location updates when the screen closes before the first fix.
+		if (locationListener != null)
+			locationManager.removeUpdates(locationListener);
+		super.onDestroy();
+	}
+
 	public class GeoUpdateHandler implements LocationListener
 	{
 		@Override
@@ -192,10 +200,10 @@ public class MapviewMultipleActivity extends MapActivity
 			int lat = (int) (location.getLatitude()*1E6);
 			int lng = (int) (location.getLongitude()*1E6);
 
-			// A non-null src means a location pin already sits at index 1; it is removed before
-			// the new one is added.
+			// A non-null src means a location pin already sits last, after the contact overlay
+			// when there is one; it is removed before the new one is added.
 			if(src != null)
-				mapOverlays.remove(1);
+				mapOverlays.remove(mapOverlays.size() - 1);
 
 			src = new GeoPoint(lat, lng);
 

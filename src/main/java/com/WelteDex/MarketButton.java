@@ -121,9 +121,9 @@ public class MarketButton extends SwebButton
 				    		{
 				    			siEmail = oItems.item(0).getFirstChild().getNodeValue();
 								stTitlei = oItems.item(1).getFirstChild().getNodeValue();
-								stDescrip = oItems.item(2).getFirstChild().getNodeValue();
+								stDescrip = oItems.item(2).getTextContent();
 								sidItem = oItems.item(3).getFirstChild().getNodeValue();
-								stLastComment = oItems.item(4).getFirstChild().getNodeValue();		
+								stLastComment = oItems.item(4).getTextContent();		
 								sdtDateevent = oItems.item(5).getFirstChild().getNodeValue();
 								
 								if(oItems.item(6).hasChildNodes())
@@ -131,8 +131,8 @@ public class MarketButton extends SwebButton
 								
 								if(oItems.getLength() == 8)
 								{
-									if(oItems.item(6).hasChildNodes())
-										slNumcomment = oItems.item(6).getFirstChild().getNodeValue();
+									if(oItems.item(7).hasChildNodes())
+										slNumcomment = oItems.item(7).getFirstChild().getNodeValue();
 								}
 								else
 								{	
@@ -150,9 +150,9 @@ public class MarketButton extends SwebButton
 				    			// Without email: title, description, id, last comment, date, link
 				    			// at 5; numcomments at 6 only with exactly 7 fields.
 				    			stTitlei = oItems.item(0).getFirstChild().getNodeValue();
-								stDescrip = oItems.item(1).getFirstChild().getNodeValue();
+								stDescrip = oItems.item(1).getTextContent();
 								sidItem = oItems.item(2).getFirstChild().getNodeValue();
-								stLastComment = oItems.item(3).getFirstChild().getNodeValue();
+								stLastComment = oItems.item(3).getTextContent();
 								sdtDateevent = oItems.item(4).getFirstChild().getNodeValue();
 								
 								if(oItems.item(5).hasChildNodes())
@@ -169,9 +169,9 @@ public class MarketButton extends SwebButton
 				    		if(oItems.getLength() > 7)
 				    		{
 				    			stTitlei = oItems.item(0).getFirstChild().getNodeValue();
-								stDescrip = oItems.item(1).getFirstChild().getNodeValue();
+								stDescrip = oItems.item(1).getTextContent();
 								sidItem = oItems.item(2).getFirstChild().getNodeValue();
-								stLastComment = oItems.item(3).getFirstChild().getNodeValue();
+								stLastComment = oItems.item(3).getTextContent();
 								sdtDateevent = oItems.item(4).getFirstChild().getNodeValue();
 								
 								if(oItems.item(5).hasChildNodes())
@@ -188,9 +188,9 @@ public class MarketButton extends SwebButton
 				    		else
 				    		{
 				    			stTitlei = oItems.item(0).getFirstChild().getNodeValue();
-								stDescrip = oItems.item(1).getFirstChild().getNodeValue();
+								stDescrip = oItems.item(1).getTextContent();
 								sidItem = oItems.item(2).getFirstChild().getNodeValue();
-								stLastComment = oItems.item(3).getFirstChild().getNodeValue();
+								stLastComment = oItems.item(3).getTextContent();
 								sdtDateevent = oItems.item(4).getFirstChild().getNodeValue();
 								
 								if(oItems.item(5).hasChildNodes())

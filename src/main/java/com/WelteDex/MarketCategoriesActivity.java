@@ -61,7 +61,7 @@ public class MarketCategoriesActivity extends ListActivity {
 	            tlyl.setBackgroundDrawable(d);
 	        }	
 
-	        if (button_id != "") {
+	        if (!button_id.equals("")) {
 		        // The field and view arrays pair up by position, so "title" fills textTitle in
 		        // each row.
 		        int[] displayViews = { R.id.textTitle };

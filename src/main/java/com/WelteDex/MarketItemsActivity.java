@@ -214,6 +214,9 @@ public class MarketItemsActivity extends ListActivity {
 									sMensaje = getString(R.string.delete_bookmark);
 									addcomments.setTag("0");
 								}
+								// The list reads the rows again, so a row bound later shows
+								// the stored star.
+								cursorAdapter.changeCursor(Db.CursorAllRowsItemBookmark(button_id, catid));
 								Db.close();
 								// The dialog only confirms the change, and its OK button just
 								// dismisses it.

@@ -141,10 +141,12 @@ public class MediaItemActivity extends TabActivity {
 		}
 		
 		RelativeLayout tlyl = (RelativeLayout) findViewById(R.id.RootLayout);
-		// There is no empty check here, so the color extra must be a valid hex string; parseColor
-		// throws on bad input.
-		int currentColor = Color.parseColor("#" + sColor);
-		tlyl.setBackgroundColor(currentColor);
+		// An empty color extra keeps the layout's background; any other value must be a valid hex
+		// string, as parseColor throws on bad input.
+		if (!sColor.equals("")) {
+			int currentColor = Color.parseColor("#" + sColor);
+			tlyl.setBackgroundColor(currentColor);
+		}
 		
 		if (!sPhoto.equals("")) {
 			Drawable d = Drawable.createFromPath("/data/data/com.WelteDex/files/background");

@@ -97,9 +97,9 @@ public class MortageActivity extends Activity implements TextWatcher {
 		float fLoan, fInteres;
 		double dTotal, dYear, daux;
 
-		// Nothing updates until loan, interest and years are all non-empty, so the previous result
-		// stays shown.
-		if (!sLoan.equals("") && !sInteres.equals("") && !sYear.equals("")) {
+		// Nothing updates until loan, interest and years are all numbers, not empty or a lone
+		// decimal point, so the previous result stays shown.
+		if (!sLoan.equals("") && !sInteres.equals("") && !sYear.equals("") && !sLoan.equals(".") && !sInteres.equals(".")) {
 			fLoan = Float.parseFloat(sLoan);
 			dYear = Double.parseDouble(sYear);
 			fInteres = Float.parseFloat(sInteres);
@@ -109,7 +109,8 @@ public class MortageActivity extends Activity implements TextWatcher {
 			dYear = dYear * 12;
 			daux = 1 + fInteres;
 
-			dTotal = fLoan / ((1 - (1 / Math.pow(daux, dYear))) / fInteres);
+			// Without interest the loan is simply split over the months.
+			dTotal = (fInteres == 0) ? fLoan / dYear : fLoan / ((1 - (1 / Math.pow(daux, dYear))) / fInteres);
 
 			// The result always has two decimals and no grouping; values below 1 print like ".50".
 			DecimalFormat myCustDecFormatter = new DecimalFormat("########.00");

@@ -254,8 +254,8 @@ public class PhotoGalleryActivity extends Activity {
 	/**
 	 * These are parallel arrays: a grid position indexes both the link and its itemid.
 	 */
-	public String[] myRemoteImages = null;
-	public String[] myRemoteItemid = null;
+	public String[] myRemoteImages = new String[0];
+	public String[] myRemoteItemid = new String[0];
 
 	private void ShowInfo( int position) {
 		

@@ -60,7 +60,8 @@ public class RandomizerActivity extends Activity {
 				swebappsDbHelper Db = new swebappsDbHelper(); //Database instance to work with the current DB
 				Db.OpenDataBase();
 				items = Db.fetchAllRowsItemRandomized(button_id); 
-				items.moveToFirst();
+				// Without items there is nothing to show or to move through.
+				if (!items.moveToFirst()) return;
 				
 				txtTitle = (TextView) findViewById(R.id.titleR);
 		        // Column 2 fills the title and column 3 the detail; both handlers below read the

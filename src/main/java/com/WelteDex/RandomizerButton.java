@@ -75,10 +75,10 @@ public class RandomizerButton extends SwebButton {
 					// eight; with exactly seven, index 6 is numcomments.
 					if (nditems.getLength()>7){
 						title = nditems.item(0).getFirstChild().getNodeValue();
-						description = nditems.item(1).getFirstChild().getNodeValue();
+						description = nditems.item(1).getTextContent();
 						
 						itemid = nditems.item(3).getFirstChild().getNodeValue();
-						last_comment = nditems.item(4).getFirstChild().getNodeValue();
+						last_comment = nditems.item(4).getTextContent();
 						dateevent = nditems.item(5).getFirstChild().getNodeValue();
 						if (nditems.item(6).hasChildNodes())
 							link = nditems.item(6).getFirstChild().getNodeValue();
@@ -87,10 +87,10 @@ public class RandomizerButton extends SwebButton {
 						}
 					}else{
 						title = nditems.item(0).getFirstChild().getNodeValue();
-						description = nditems.item(1).getFirstChild().getNodeValue();
+						description = nditems.item(1).getTextContent();
 						
 						itemid = nditems.item(3).getFirstChild().getNodeValue();
-						last_comment = nditems.item(4).getFirstChild().getNodeValue();
+						last_comment = nditems.item(4).getTextContent();
 						dateevent = nditems.item(5).getFirstChild().getNodeValue();
 						if (nditems.getLength()==7){
 							numcomments = nditems.item(6).getFirstChild().getNodeValue(); 
@@ -99,10 +99,10 @@ public class RandomizerButton extends SwebButton {
 				} else {
 					if (nditems.getLength()>7){
 						title = nditems.item(0).getFirstChild().getNodeValue();
-						description = nditems.item(1).getFirstChild().getNodeValue();
+						description = nditems.item(1).getTextContent();
 						
 						itemid = nditems.item(3).getFirstChild().getNodeValue();
-						last_comment = nditems.item(4).getFirstChild().getNodeValue();
+						last_comment = nditems.item(4).getTextContent();
 						dateevent = nditems.item(5).getFirstChild().getNodeValue();
 						if (nditems.item(6).hasChildNodes())
 							link = nditems.item(6).getFirstChild().getNodeValue();
@@ -111,10 +111,10 @@ public class RandomizerButton extends SwebButton {
 						}
 					}else{
 						title = nditems.item(0).getFirstChild().getNodeValue();
-						description = nditems.item(1).getFirstChild().getNodeValue();
+						description = nditems.item(1).getTextContent();
 						
 						itemid = nditems.item(3).getFirstChild().getNodeValue();
-						last_comment = nditems.item(4).getFirstChild().getNodeValue();
+						last_comment = nditems.item(4).getTextContent();
 						dateevent = nditems.item(5).getFirstChild().getNodeValue();
 						if (nditems.getLength()==7){
 							numcomments = nditems.item(6).getFirstChild().getNodeValue(); 

@@ -272,12 +272,13 @@ public class RootActivity extends Activity {
                 	.setCancelable(false)
                 	.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 		public void onClick(DialogInterface dialog, int id) {
+                			// The app closes once the user has read the error.
+                			finish();
                 		}
                 	});
                 AlertDialog alert = builder.create();
                 alert.show();
                 openApplicationException = null;
-                finish();
             }else if(bLeerOK){
 	            	SetLayout();
 	            	SetLayoutButtons();
@@ -545,8 +546,8 @@ public class RootActivity extends Activity {
                                     //Save image
                                     oUtility.saveImageToLocal(sNodeValue_Image, sAttrb_Button_Id, getApplicationContext());
                                 }else{
-                                  //Update the row with "toupdate = 0"
-                                    Db.updateRowButton(row._Id, Long.parseLong(RootActivity.app_id), sAttrb_Button_Id, "", sNodeValue_Type,
+                                  //Update the row with "toupdate = 0", keeping its time
+                                    Db.updateRowButton(row._Id, Long.parseLong(RootActivity.app_id), sAttrb_Button_Id, row.updated, sNodeValue_Type,
                                             sNodeValue_Position, sNodeValue_Name, sNodeValue_Image, "0");
                                 }
                             }

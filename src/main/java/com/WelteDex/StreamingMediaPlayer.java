@@ -19,8 +19,9 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Every task is posted to one Handler bound to the looper of the thread that built this object, so
- * downloads, player setup and UI updates all run one after another on that thread.
+ * Every task but the download is posted to one Handler bound to the looper of the thread that built
+ * this object, so player setup and UI updates run one after another on that thread. The download
+ * runs on its own thread, which interrupt() stops and waits for.
  */
 public class StreamingMediaPlayer
 {
@@ -37,7 +38,8 @@ public class StreamingMediaPlayer
     private Context context;
     private File downloadingMediaFile;
 
-    private boolean isInterrupted;
+    private volatile boolean isInterrupted;
+    private Thread downloadThread;
 
     File fileMP3;
     FileInputStream fromFileMP3;
@@ -192,7 +194,8 @@ public class StreamingMediaPlayer
             }
         }
         };
-        handler.post(r);
+        downloadThread = new Thread(r);
+        downloadThread.start();
     }
 
     /**
@@ -313,6 +316,9 @@ public class StreamingMediaPlayer
         catch (IOException e)
         {
             Log.e(getClass().getName(), "Error initializing the MediaPlaer.", e);
+            // The failed player is released, so the next track or interrupt() does not stop it.
+            mediaPlayer.release();
+            mediaPlayer = null;
             return;
         }
         finally 
@@ -404,10 +410,19 @@ public class StreamingMediaPlayer
 		    mediaPlayer.release();
 		    mediaPlayer = null;    		
     	}
-        // The download loop checks this flag after each chunk.
+        // The download loop checks this flag after each chunk; waiting for it to stop keeps a
+        // following startStreaming from clearing the flag before the loop sees it.
         isInterrupted = true;
         sUrlPodcast = "";
         validateNotInterrupted();
+        if (downloadThread != null)
+        {
+            try
+            {
+                downloadThread.join();
+            }
+            catch (InterruptedException e) {}
+        }
     }
     
 }

@@ -176,7 +176,9 @@ public class SwebAppsUtility {
 
 	    Object contents = con.getContent();
 	    InputStream is = (InputStream) contents;
-	    return new Scanner(is,"UTF-8").useDelimiter("\\A").next();
+	    // An empty body gives "", which callers report as a failed send.
+	    Scanner scanner = new Scanner(is,"UTF-8").useDelimiter("\\A");
+	    return scanner.hasNext() ? scanner.next() : "";
 	}
 	
 	public boolean saveImageToLocal(String urlImage,String sName,Context currentContext)
@@ -195,6 +197,9 @@ public class SwebAppsUtility {
 	        conn.connect();
 	        InputStream is = conn.getInputStream();
 	        Bitmap bmImg = BitmapFactory.decodeStream(is);
+	        // Data that is no image is not saved, like a failed download.
+	        if (bmImg == null)
+	        	throw new IOException("no image at " + urlImage);
 	        FileOutputStream fos = currentContext.openFileOutput(sName, Context.MODE_WORLD_READABLE);
 	        
 	        boolean compressed;
@@ -470,7 +475,7 @@ public class SwebAppsUtility {
 	      System.out.println("XML Pasing Excpetion = " + e);
 	    }
 		
-		return myXMLHandler.arrayPodcast;		
+		return myXMLHandler == null ? null : myXMLHandler.arrayPodcast;		
 	}	
 	
 	
@@ -549,7 +554,7 @@ public class SwebAppsUtility {
 		    	try {
 		    		copyFile(picOriginal, picStore); 
 		    		} catch (IOException e) 
-		    		{ e.printStackTrace(); }	
+		    		{ e.printStackTrace(); picStore.delete(); }	
 		    	
 		    }
 

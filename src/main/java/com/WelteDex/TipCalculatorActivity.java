@@ -131,9 +131,10 @@ public class TipCalculatorActivity extends Activity implements TextWatcher {
 		String sPercent = editPercent.getText().toString();
 		String sPerson = editPerson.getText().toString();
 
-		// Runs only when all three fields are filled. Percent and person count go through
-		// Integer.parseInt, so they must be whole numbers.
-		if (!sAmount.equals("") & !sPercent.equals("") & !sPerson.equals("")) {
+		// Runs only when all three fields are filled and the amount is more than a lone decimal
+		// point. Percent and person count go through Integer.parseInt, so they must be whole
+		// numbers, as their fields take only digits.
+		if (!sAmount.equals("") & !sAmount.equals(".") & !sPercent.equals("") & !sPerson.equals("")) {
 			float fAmount = Float.parseFloat(sAmount);
 			int iPercent = Integer.parseInt(sPercent);
 			// ready to calc tips

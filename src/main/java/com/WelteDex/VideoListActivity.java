@@ -259,28 +259,31 @@ public class VideoListActivity extends ListActivity {
 						public void run() {
 							try {
 								startDownload(sTempFile, fileVideo);
-							} catch (IOException e) {
-
-								AlertDialog alertDialog;
-								alertDialog = new AlertDialog.Builder(
-										VideoListActivity.this).create();
-								alertDialog
-										.setTitle(getString(R.string.add_bookmark));
-								alertDialog
-										.setMessage("error save data in phone"
-												+ e.getMessage());
-								alertDialog.setButton("OK",
-										new DialogInterface.OnClickListener() {
-											public void onClick(
-													DialogInterface dialog,
-													int which) {
-											}
-										});
-								alertDialog.show();
+							} catch (final IOException e) {
+								// The alert is shown on the UI thread, and nothing is played.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										m_ProgressDialog.dismiss();
+										AlertDialog alertDialog;
+										alertDialog = new AlertDialog.Builder(
+												VideoListActivity.this).create();
+										alertDialog
+												.setTitle(getString(R.string.add_bookmark));
+										alertDialog
+												.setMessage("error save data in phone"
+														+ e.getMessage());
+										alertDialog.setButton("OK",
+												new DialogInterface.OnClickListener() {
+													public void onClick(
+															DialogInterface dialog,
+															int which) {
+													}
+												});
+										alertDialog.show();
+									}
+								});
 
 								e.printStackTrace();
-
-								runOnUiThread(returnRes);
 							}
 
 						}
@@ -380,8 +383,11 @@ public class VideoListActivity extends ListActivity {
 		String sTitle;
 		String sItemid;
 
-		if (positionSelected > -1){
-			l.getChildAt(positionSelected).setBackgroundColor(Color.TRANSPARENT);
+		// The highlighted row's view is found from the first visible position; it is absent
+		// once scrolled out of sight.
+		View vSelected = l.getChildAt(positionSelected - l.getFirstVisiblePosition());
+		if (positionSelected > -1 && vSelected != null){
+			vSelected.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		// Remembers the highlighted row so the next click can clear it.

@@ -73,6 +73,14 @@ public class VideoShowActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Stops the poller when the screen closes before the video plays.
+		if (progressThread != null)
+			progressThread.setState(ProgressThread.STATE_DONE);
+		super.onDestroy();
+	}
+
 	/**
 	 * Created on the main thread, so messages from ProgressThread are handled there, where dialogs
 	 * may be touched.
@@ -119,7 +127,7 @@ public class VideoShowActivity extends Activity {
         final static int  STATE_DONE = 0;
         final static int  STATE_RUNNING = 1;
         
-        int mState;
+        volatile int mState;
 
         // Constructor with an argument that specifies Handler on main thread
         // to which messages will be sent by this thread.

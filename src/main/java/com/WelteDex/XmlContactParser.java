@@ -69,14 +69,10 @@ public class XmlContactParser extends DefaultHandler {
 			     localName.equals("phone")||
 			     localName.equals("title")) {
 	        	
-	        	// A fresh buffer is made only when the field name changes. Two elements with the
-	        	// same name in a row share a buffer, even across items: phone "555" followed by
-	        	// phone "777" yields "555777".
-	        	if (sCurrentfield.equals(localName) == false){
-	        		buff = new StringBuffer("");
-	        		sCurrentfield = localName;
-	        	} else
-	        		sCurrentfield = localName;
+	        	// Each element gets a fresh buffer, also after one with the same name: phone "555"
+	        	// followed by phone "777" yields "777".
+	        	buff = new StringBuffer("");
+	        	sCurrentfield = localName;
 	        	
 	        	buffering = true;
 	        }

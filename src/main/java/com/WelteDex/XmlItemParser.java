@@ -90,13 +90,9 @@ public class XmlItemParser extends DefaultHandler {
 				   localName.equals("catid")||
 				   localName.equals("subject")) {
 
-			// Consecutive elements with the same name share one buffer, so the later value begins
-			// with the earlier text.
-			if (sCurrentfield.equals(localName) == false) {
-				buff = new StringBuffer("");
-				sCurrentfield = localName;
-			} else
-				sCurrentfield = localName;
+			// Each element gets a fresh buffer, also after one with the same name.
+			buff = new StringBuffer("");
+			sCurrentfield = localName;
 
 			buffering = true;
 		}
@@ -119,6 +115,8 @@ public class XmlItemParser extends DefaultHandler {
 			if (localName.equals("subject")) {
 				buffering = false;
 				oNewItem.subject = buff.toString().replace("\r", "\n");
+				// Remembered so that later items without a subject element start with it.
+				sSubject=oNewItem.subject;
 			}
 			if (localName.equals("email")) {
 				buffering = false;

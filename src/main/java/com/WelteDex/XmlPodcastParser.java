@@ -60,10 +60,10 @@ public class XmlPodcastParser extends DefaultHandler {
 	        	
 	    } else if(qName.equals(titleTag) || qName.equals(descTag) || qName.equals(linkTag))
 	        {
-	        // Links that carry a rel attribute supply their URL through href and are not buffered;
-	        // only rel="alternate" is stored.
-	        if(qName.equals(linkTag) && oNewPodcast!=null && atts.getValue("rel")!=null){
-	        		if(atts.getValue("rel").equals("alternate")){
+	        // Links that carry an href supply their URL through it and are not buffered; only
+	        // rel="alternate" is stored, which a link without rel stands for.
+	        if(qName.equals(linkTag) && oNewPodcast!=null && atts.getValue("href")!=null){
+	        		if(atts.getValue("rel")==null || atts.getValue("rel").equals("alternate")){
 	        			String url = atts.getValue("href");	 
 		        		Log.d("PodParser", url);
 	        			oNewPodcast.sUrl = url;

@@ -21,10 +21,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -228,5 +232,35 @@ public class ContentTest extends AppTest {
 		info.findViewById(R.id.btnGetdirections).performClick();
 		assertEquals(map.getString(R.string.nolocation), alert());
 		assertEquals(null, next(map));
+	}
+
+	@Test
+	public void mapsTakeAnyDecimalsWorkWithoutContactsAndStopListeningWhenClosed() throws Exception {
+		startApp();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		Intent contact = new Intent(RuntimeEnvironment.getApplication(), MapviewActivity.class).putExtra("lat", "30.2672").putExtra("lng", "-97.7431");
+		ActivityController<MapviewActivity> map = Robolectric.buildActivity(MapviewActivity.class, contact).setup();
+		MapviewItemizedOverlay pin = (MapviewItemizedOverlay) ((MapView) map.get().findViewById(R.id.mapview)).getOverlays().get(0);
+		assertEquals(30267200, pin.getItem(0).getPoint().getLatitudeE6());
+		assertEquals(-97743100, pin.getItem(0).getPoint().getLongitudeE6());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, shadowOf(lm).getRequestLocationUpdateListeners().size());
+		map.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
+
+		// a maps button without contacts
+		Intent none = new Intent(RuntimeEnvironment.getApplication(), MapviewMultipleActivity.class).putExtra("id_button", "998");
+		ActivityController<MapviewMultipleActivity> empty = Robolectric.buildActivity(MapviewMultipleActivity.class, none).setup();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		empty.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
+		// with a last known fix, the next fix replaces its pin
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(30.2, -97.7));
+		MapviewMultipleActivity maps = Robolectric.buildActivity(MapviewMultipleActivity.class, none).setup().get();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		shadowOf(lm).simulateLocation(at(30.29, -97.75));
+		List<Overlay> overlays = ((MapView) maps.findViewById(R.id.mapview)).getOverlays();
+		waitFor(() -> ((MapviewItemizedOverlay) overlays.get(0)).getItem(0).getPoint().getLatitudeE6() == 30290000);
+		assertEquals(1, overlays.size());
 	}
 }

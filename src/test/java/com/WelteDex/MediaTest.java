@@ -6,29 +6,43 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -153,10 +167,22 @@ public class MediaTest extends AppTest {
 	@Test
 	public void atomFeedIsRead() {
 		ArrayList<SwebPodcast> entries = new SwebAppsUtility().GetXmlPodcastFromUrl(FILES + "atom.xml", null);
-		assertEquals(1, entries.size());
+		assertEquals(2, entries.size());
 		assertEquals("Atom story", entries.get(0).sTitle);
 		assertEquals("An Atom entry.", entries.get(0).sComments);
 		assertEquals(FILES + "page.html", entries.get(0).sUrl);
+		// a link without rel is the alternate one
+		assertEquals(FILES + "item1.png", entries.get(1).sUrl);
+	}
+
+	@Test
+	public void feedWithoutAUrlEndsItsWaitWithAnEmptyList() throws Exception {
+		startApp();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedListActivity.class).putExtra("id_button", "998").putExtra("type", "16");
+		FeedListActivity feed = Robolectric.buildActivity(FeedListActivity.class, intent).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertEquals(0, feed.getListView().getAdapter().getCount());
 	}
 
 	@Test
@@ -174,6 +200,11 @@ public class MediaTest extends AppTest {
 		assertEquals(MarketItemActivity.class.getName(), item.getComponent().getClassName());
 		assertEquals("6002", item.getStringExtra("itemid"));
 		assertEquals(FILES + "photo2.png", item.getStringExtra("link"));
+
+		// data that is no image is not saved
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertFalse(new SwebAppsUtility().saveImageToLocal(FILES + "atom.xml", "img_atom.png", gallery));
+		assertFalse(new File(gallery.getFilesDir(), "img_atom.png").exists());
 	}
 
 	@Test
@@ -199,6 +230,14 @@ public class MediaTest extends AppTest {
 		Intent info = shadowOf(audio).getNextStartedActivity();
 		assertEquals(MediaItemActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals("7001", info.getStringExtra("itemid"));
+		info.removeExtra("color");
+		assertFalse(Robolectric.buildActivity(MediaItemActivity.class, info).setup().get().isFinishing());
+
+		// a row bound again, as scrolling does, still plays and describes its own item
+		View again = lv.getAdapter().getView(1, lv.getChildAt(1), lv);
+		again.findViewById(R.id.play_list).performClick();
+		audio.findViewById(R.id.info_btn).performClick();
+		assertEquals("7002", shadowOf(audio).getNextStartedActivity().getStringExtra("itemid"));
 
 		// the comment count opens the row's menu
 		lv.getChildAt(0).findViewById(R.id.num_comments).performClick();
@@ -230,6 +269,63 @@ public class MediaTest extends AppTest {
 	}
 
 	@Test
+	public void failingStreamIsReleasedAndLeavingALoadingFeedClosesItsDialog() throws Exception {
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(FILES + "live.mp3"), new IOException("unreachable"));
+		RootActivity root = startApp();
+		storeOldUrl(998, FILES + "live.mp3");
+		Intent stream = new Intent(root, AudioListActivity.class).putExtra("id_button", "998").putExtra("type", "18");
+		AudioListActivity audio = Robolectric.buildActivity(AudioListActivity.class, stream).setup().get();
+		waitFor(() -> !players.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		// a stream has no feed entry to describe
+		audio.findViewById(R.id.info_btn).performClick();
+		assertFalse(audio.isFinishing());
+
+		// leaving while the feed still loads closes its dialog
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("www.builder.example"));
+		storeOldUrl(997, "http://www.builder.example:" + silent.getLocalPort() + "/feed.xml");
+		Intent feed = new Intent(root, AudioListActivity.class).putExtra("id_button", "997").putExtra("type", "17");
+		ActivityController<AudioListActivity> podcast = Robolectric.buildActivity(AudioListActivity.class, feed).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		podcast.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		silent.close();
+	}
+
+	@Test
+	public void audioDownloadRunsBesideTheScreenAndStopsWhenInterrupted() throws Exception {
+		ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("www.builder.example"));
+		new Thread(() -> {
+			try (Socket s = slow.accept()) {
+				OutputStream out = s.getOutputStream();
+				out.write("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				for (int i = 0; i < 50; i++) {
+					out.write(new byte[1024]);
+					out.flush();
+					Thread.sleep(100);
+				}
+			} catch (Exception e) {
+				// the client hung up
+			}
+		}).start();
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		StreamingMediaPlayer streamer = new StreamingMediaPlayer(new TextView(screen), new TextView(screen), new ToggleButton(screen),
+				new ProgressBar(screen), "slow", screen, false);
+		streamer.startStreaming("http://www.builder.example:" + slow.getLocalPort() + "/long.mp3", "slow");
+		shadowOf(Looper.getMainLooper()).idle();
+		FilenameFilter downloading = (dir, name) -> name.startsWith("downloadingMedia");
+		waitFor(() -> screen.getFilesDir().list(downloading).length == 1);
+		streamer.interrupt();
+		// the download has stopped and cleaned up when interrupt() returns
+		assertEquals(0, screen.getFilesDir().list(downloading).length);
+		assertFalse(new File(screen.getFilesDir(), "media_slowlong.mp3").exists());
+		slow.close();
+	}
+
+	@Test
 	public void videoIsDownloadedCopiedAndPlayed() throws Exception {
 		RootActivity root = startApp();
 		VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, tap(root, 7)).setup().get();
@@ -250,5 +346,37 @@ public class MediaTest extends AppTest {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
 		assertFalse(player.isFinishing());
+	}
+
+	@Test
+	public void failedVideoDownloadAlertsAndRowsClickAfterScrolling() throws Exception {
+		RootActivity root = startApp();
+		Intent intent = tap(root, 7);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.WelteDex/databases/Swebapps", null, SQLiteDatabase.OPEN_READWRITE);
+		for (int i = 0; i < 40; i++) {
+			db.execSQL("INSERT INTO ITEMS (id_button, title, description, catid, itemid, last_comment, dateevent, link, numcomments, email, price, subject)"
+					+ " VALUES (108, ?, '', '0', ?, '', '', ?, '0', '', '', '')", new Object[] { "Clip " + i, "81" + i, FILES + "missing" + i + ".mp4" });
+		}
+		db.close();
+		VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+		ListView lv = videos.getListView();
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 42 && lv.getChildCount() > 0);
+		lv.setSelection(30);
+		waitFor(() -> lv.getFirstVisiblePosition() == 30);
+		lv.performItemClick(lv.getChildAt(0), 30, 30);
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		String failure = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(failure, failure.startsWith("error save data in phone"));
+		lv.performItemClick(lv.getChildAt(1), 31, 31);
+		assertEquals(null, shadowOf(videos).getNextStartedActivity());
+
+		// leaving before the video plays stops the poller
+		Intent show = new Intent(root, VideoShowActivity.class).putExtra("link", FILES + "missing.mp4").putExtra("type", "1");
+		ActivityController<VideoShowActivity> player = Robolectric.buildActivity(VideoShowActivity.class, show).create();
+		((VideoView) player.get().findViewById(R.id.videoview)).stopPlayback();
+		Thread poller = player.get().progressThread;
+		player.destroy();
+		poller.join(2000);
+		assertFalse(poller.isAlive());
 	}
 }

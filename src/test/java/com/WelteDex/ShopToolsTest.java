@@ -1,6 +1,7 @@
 package com.WelteDex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -134,13 +136,20 @@ public class ShopToolsTest extends AppTest {
 		assertEquals("09-14-2012 - Coffee tasting, 7pm.", text(row(items, 0), R.id.textDescription));
 		clickRow(items, 0);
 		MarketItemActivity item = next(items, MarketItemActivity.class);
-		ItemInfo info = info(item);
-		assertEquals("09-14-2012", text(info, R.id.textDate));
-		info.findViewById(R.id.pricebutton).performClick();
-		Intent web = shadowOf(info).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("https://www.paypal.com/cgi-bin/webscr?cmd=_cart&upload=1&currency_code=USD&item_name_1=Tasting night&amount_1=20.00"
-				+ "&business=pay@builder.example", web.getStringExtra("link"));
+		// on a phone set to German: the amount has a decimal point, the title is encoded
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ItemInfo info = info(item);
+			assertEquals("09-14-2012", text(info, R.id.textDate));
+			info.findViewById(R.id.pricebutton).performClick();
+			Intent web = shadowOf(info).getNextStartedActivity();
+			assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+			assertEquals("https://www.paypal.com/cgi-bin/webscr?cmd=_cart&upload=1&currency_code=USD&item_name_1=Tasting%20night&amount_1=20.00"
+					+ "&business=pay@builder.example", web.getStringExtra("link"));
+		} finally {
+			Locale.setDefault(was);
+		}
 
 		item.onOptionsItemSelected(new RoboMenuItem(R.id.item_AddBookmark));
 		BookmarkActivity marks = next(item, BookmarkActivity.class);
@@ -165,6 +174,11 @@ public class ShopToolsTest extends AppTest {
 		assertEquals("2 x $12.00", text(first, R.id.textDescription));
 		assertEquals("$53.00", total.getText().toString());
 		assertEquals("2", cartCount("10001"));
+		// rows bound again, as scrolling does, show the stored quantity and leave the total
+		ListView list = cart.getListView();
+		assertEquals("2 x $12.00", text(list.getAdapter().getView(0, first, list), R.id.textDescription));
+		list.getAdapter().getView(1, row(cart, 1), list);
+		assertEquals("$53.00", total.getText().toString());
 		row(cart, 1).findViewById(R.id.subtract).performClick();
 		assertEquals("$38.50", total.getText().toString());
 		assertEquals("1", cartCount("10002"));
@@ -175,6 +189,18 @@ public class ShopToolsTest extends AppTest {
 		assertEquals("https://www.paypal.com/cgi-bin/webscr?cmd=_cart&upload=1&item_name_1=House%20blend&amount_1=12.0"
 				+ "&item_name_2=House%20blend&amount_2=12.0&item_name_3=Dark%20roast&amount_3=14.5&business=shop@builder.example",
 				web.getStringExtra("link"));
+
+		// on a phone set to German the total keeps its decimal comma
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			items.onOptionsItemSelected(new RoboMenuItem(R.id.item_ShowCart));
+			CartActivity german = next(items, CartActivity.class);
+			row(german, 0).findViewById(R.id.add).performClick();
+			assertEquals("$50,50", text(german, R.id.textAmount));
+		} finally {
+			Locale.setDefault(was);
+		}
 	}
 
 	@Test
@@ -182,6 +208,12 @@ public class ShopToolsTest extends AppTest {
 		MarketCategoriesActivity cats = tap(8, MarketCategoriesActivity.class);
 		clickRow(cats, 0);
 		MarketItemsActivity items = next(cats, MarketItemsActivity.class);
+		row(items, 0).findViewById(R.id.bookmark).performClick();
+		// the row bound again, as scrolling does, still shows its bookmark: a click removes it
+		ListView list = items.getListView();
+		list.getAdapter().getView(0, row(items, 0), list).findViewById(R.id.bookmark).performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.delete_bookmark),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		row(items, 0).findViewById(R.id.bookmark).performClick();
 		row(items, 1).findViewById(R.id.bookmark).performClick();
 		items.onOptionsItemSelected(new RoboMenuItem(R.id.item_ShowBookmark));
@@ -193,6 +225,12 @@ public class ShopToolsTest extends AppTest {
 		espresso.findViewById(R.id.bookmark).performClick();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.delete_bookmark),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// Espresso's row view bound for Latte, as scrolling does, shows Latte as bookmarked
+		View recycled = marks.getListView().getAdapter().getView(1, espresso, marks.getListView());
+		recycled.findViewById(R.id.bookmark).performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.delete_bookmark),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		recycled.findViewById(R.id.bookmark).performClick();
 		items.onOptionsItemSelected(new RoboMenuItem(R.id.item_ShowBookmark));
 		marks = next(items, BookmarkActivity.class);
 		assertEquals(1, marks.getListView().getAdapter().getCount());
@@ -271,6 +309,11 @@ public class ShopToolsTest extends AppTest {
 		assertEquals("12.34", amount.getText().toString());
 		tip.findViewById(R.id.btn10).performClick();
 		assertEquals("", text(tip, R.id.textTotal));
+		// a lone decimal point, as typing begins, is no amount yet
+		((EditText) tip.findViewById(R.id.editPerson)).setText("2");
+		amount.setText(".");
+		tip.findViewById(R.id.btn10).performClick();
+		assertEquals("", text(tip, R.id.textTotal));
 
 		MortageActivity loan = Robolectric.buildActivity(MortageActivity.class).setup().get();
 		((EditText) loan.findViewById(R.id.editLoan)).setText("100000.999");
@@ -278,6 +321,10 @@ public class ShopToolsTest extends AppTest {
 		EditText interest = (EditText) loan.findViewById(R.id.editInterest);
 		interest.setText("6");
 		interest.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_6));
+		assertEquals("", text(loan, R.id.textPayment));
+		((EditText) loan.findViewById(R.id.editYear)).setText("30");
+		interest.setText(".");
+		interest.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PERIOD));
 		assertEquals("", text(loan, R.id.textPayment));
 	}
 
@@ -357,5 +404,9 @@ public class ShopToolsTest extends AppTest {
 		assertEquals(second, title.getText().toString());
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel).setValues(shake).build());
 		assertNotEquals(second, title.getText().toString());
+
+		// a randomizer without items opens empty
+		Intent none = new Intent(random, RandomizerActivity.class).putExtra("id_button", "998");
+		assertFalse(Robolectric.buildActivity(RandomizerActivity.class, none).setup().get().isFinishing());
 	}
 }

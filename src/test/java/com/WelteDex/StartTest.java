@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
@@ -72,6 +77,9 @@ public class StartTest extends AppTest {
 		RootActivity root = startApp();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_alert_message),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(root.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(root.isFinishing());
 	}
 
@@ -168,8 +176,9 @@ public class StartTest extends AppTest {
 	@Test
 	public void parsersCollectTheFieldsTheButtonsStore() throws Exception {
 		XmlItemParser items = parse(new XmlItemParser(), "<button id=\"1\" updated=\"2012-01-01 10:00:00\"><category id=\"3\" name=\"Beans\">"
-				+ "<item catid=\"3\"><email>shop@x.example</email><title>A</title><dateevent>2012-07-03</dateevent><price>12.00</price></item>"
-				+ "<item catid=\"3\"><title>B</title><catid>4</catid><dateevent>soon</dateevent></item></category></button>");
+				+ "<item catid=\"3\"><email>shop@x.example</email><subject>Order</subject><title>A</title><dateevent>2012-07-03</dateevent><price>12.00</price></item>"
+				+ "<item catid=\"3\"><title>B</title><catid>4</catid><dateevent>soon</dateevent></item>"
+				+ "<item catid=\"3\"><dateevent>later</dateevent></item></category></button>");
 		assertEquals("2012-01-01 10:00:00", items.DateUpdate);
 		assertEquals("Beans", items.arrayCategory.get(0).title);
 		assertEquals("3", items.arrayCategory.get(0).catid);
@@ -180,14 +189,45 @@ public class StartTest extends AppTest {
 		assertEquals("4", b.catid);
 		assertEquals("shop@x.example", b.email);
 		assertEquals("soon", b.dateevent);
+		// the subject carries on like the email; an element named like the one before starts afresh
+		assertEquals("Order", b.subject);
+		assertEquals("later", items.arrayItem.get(2).dateevent);
 		XmlContactParser contacts = parse(new XmlContactParser(), "<button id=\"2\" updated=\"x\"><item><address_line_1>100 Main St</address_line_1>"
-				+ "<address_line_2>Suite 2</address_line_2><postal_code>78701</postal_code><phone>555</phone></item></button>");
+				+ "<address_line_2>Suite 2</address_line_2><postal_code>78701</postal_code><phone>555</phone></item><item><phone>777</phone></item></button>");
 		SwebContact c = contacts.arrayItem.get(0);
 		assertEquals("100 Main St", c.address1);
 		assertEquals("Suite 2", c.address2);
 		assertEquals("78701", c.postal_code);
 		assertEquals("555", c.phone);
 		assertEquals("", c.email);
+		assertEquals("777", contacts.arrayItem.get(1).phone);
+	}
+
+	@Test
+	public void buttonsStoreAnIndentedFeedEmptyCommentsAndTheCountAfterTheLink() throws Exception {
+		LinearLayout buttons = homeButtons(startApp());
+		swebappsDbHelper db = openDb();
+		String feed = "http://www.builder.example/files/feed.xml";
+		store(buttons.getChildAt(10), db, "<button id=\"111\">\n  <item>\n    <link>" + feed + "</link>\n  </item>\n</button>");
+		assertEquals(feed, db.fetchRowUrl("id_button", "111").url);
+		// a randomizer item with no description and no comment yet, then another item
+		store(buttons.getChildAt(16), db, "<button id=\"117\"><item><title>A</title><description></description><catid>0</catid><itemid>17101</itemid>"
+				+ "<last_comment/><dateevent>2012-08-01</dateevent><numcomments>0</numcomments></item><item><title>B</title><description>b</description>"
+				+ "<catid>0</catid><itemid>17102</itemid><last_comment>c</last_comment><dateevent>2012-08-01</dateevent><numcomments>1</numcomments></item></button>");
+		assertEquals("", db.fetchRowItem("itemid", "17101").last_comment);
+		assertEquals("B", db.fetchRowItem("itemid", "17102").title);
+		// a shop's first item with an email and no price: the comment count follows the link
+		store(buttons.getChildAt(9), db, "<button id=\"110\"><category id=\"3\" name=\"Beans\"><item catid=\"3\"><email>e@x.example</email><title>T</title>"
+				+ "<description>d</description><itemid>10101</itemid><last_comment>c</last_comment><dateevent>2012-07-03</dateevent>"
+				+ "<link>http://www.builder.example/files/item1.png</link><numcomments>4</numcomments></item></category></button>");
+		assertEquals("4", db.fetchRowItem("itemid", "10101").numcomments);
+		db.close();
+	}
+
+	/** Hands XML to the button's DOM overload, as a tap does with the fetched XML. */
+	static void store(View button, swebappsDbHelper db, String xml) throws Exception {
+		Element doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		((SwebButton) button).implementData(doc, doc.getChildNodes(), db);
 	}
 
 	/** Takes the connection away (as Robolectric's ConnectivityManager reports it) and returns the one there was. */
