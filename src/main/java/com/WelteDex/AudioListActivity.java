@@ -63,7 +63,6 @@ public class AudioListActivity extends ListActivity{
 	public static String sPhoto = "";
 	public SwebAppsUtility oUtility;
 	public static swebappsDbHelper Db = null;
-	private int iContador = 0;
 	
 	
 	@Override
@@ -167,7 +166,6 @@ public class AudioListActivity extends ListActivity{
 							final String sTitle = cursor.getString(2);
 							final String sItemid = cursor.getString(5);
 							final int iPostemp = cursor.getPosition();
-							iContador++;
 							TextView txtTitle = (TextView) view.findViewById(R.id.textTitle);
 							txtTitle.setText(sTitle);
 							

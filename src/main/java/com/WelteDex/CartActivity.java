@@ -86,6 +86,9 @@ public class CartActivity extends ListActivity {
 	            	
 	            	fTotalAmount=0;
 	            	Cursor cursor = Db.CursorAllRowsItemMarket(button_id);
+	            	// The total is summed once here; the + and - buttons keep it up to date.
+	            	while (cursor.moveToNext())
+	            		fTotalAmount = fTotalAmount + (cursor.getInt(12) * cursor.getFloat(11));
 
 	                int[] displayViews = new int[] { R.id.caritem };
 	                String[] displayFields = new String[] { "total" };
@@ -122,11 +125,12 @@ public class CartActivity extends ListActivity {
     			// image URL and 10 the seller email.
     			precio = cursor.getFloat(11);
     			itemid	= cursor.getString(5);
-    			// The quantity and the total are read from the stored cart, since the cursor keeps
-    			// the quantities the screen opened with.
+    			// The quantity is read from the stored cart, since the cursor keeps the quantities
+    			// the screen opened with.
     			swebappsDbHelper DbCart = new swebappsDbHelper();
     			DbCart.OpenDataBase();
     			final String sQuantity = DbCart.fetchRowMarket("itemid", itemid).total;
+    			DbCart.CloseDatabase();
     			
     			txtPrice = (TextView) view.findViewById(R.id.textDescription);
     			priceAdd = (ToggleButton) view.findViewById(R.id.add);
@@ -212,13 +216,6 @@ public class CartActivity extends ListActivity {
     			
     			txtPrice.setText(sQuantity + " x " + getString(R.string.currency) + numberFormat.format(precio));
     			
-    			//Incremento el total.
-    			fTotalAmount = 0;
-    			Cursor cartRows = DbCart.CursorAllRowsItemMarket(button_id);
-    			while (cartRows.moveToNext())
-    				fTotalAmount = fTotalAmount + (cartRows.getInt(12) * cartRows.getFloat(11));
-    			cartRows.close();
-    			DbCart.CloseDatabase();
     			TotalAmount.setText(getString(R.string.currency) + numberFormat.format(fTotalAmount));
     			
     			  ImageView typeControl =  (ImageView)view.findViewById(R.id.imagebutton);

@@ -24,7 +24,6 @@ public class XmlContactParser extends DefaultHandler {
 	 * Set at the first item and never reset, so end tags before any item are ignored.
 	 */
 	boolean bNewItem = false;
-	String sCurrentfield="";
 	  
 	@Override
 	public void startDocument() throws SAXException {
@@ -72,7 +71,6 @@ public class XmlContactParser extends DefaultHandler {
 	        	// Each element gets a fresh buffer, also after one with the same name: phone "555"
 	        	// followed by phone "777" yields "777".
 	        	buff = new StringBuffer("");
-	        	sCurrentfield = localName;
 	        	
 	        	buffering = true;
 	        }

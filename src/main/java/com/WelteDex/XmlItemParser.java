@@ -19,7 +19,6 @@ public class XmlItemParser extends DefaultHandler {
 	  
 	boolean buffering = false;
 	boolean bNewItem = false;
-	String sCurrentfield="";
 	String sEmail="";
 	String sSubject="";
 	
@@ -92,7 +91,6 @@ public class XmlItemParser extends DefaultHandler {
 
 			// Each element gets a fresh buffer, also after one with the same name.
 			buff = new StringBuffer("");
-			sCurrentfield = localName;
 
 			buffering = true;
 		}
