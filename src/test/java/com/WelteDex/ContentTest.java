@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5-J8: website, contact, form and maps, each from a tap on its home button. */
+/** Website, contact, form and maps, each from a tap on its home button. */
 public class ContentTest extends AppTest {
 
 	/** Taps home button INDEX and builds the screen it starts. */

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J9-J13: the list, feed, photo gallery, audio and video screens. */
+/** The list, feed, photo gallery, audio and video screens. */
 public class MediaTest extends AppTest {
 	static final String FILES = "http://www.builder.example/files/";
 	static final File DATA = new File(System.getProperty("stubs.data"), "files");

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14-J20: market, cart, bookmarks, tip and mortgage calculators, custom form and randomizer. */
+/** Market, cart, bookmarks, tip and mortgage calculators, custom form and randomizer. */
 public class ShopToolsTest extends AppTest {
 
 	/** Taps home button i and builds the screen it starts. */

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J21-J25: an item's comments, adding a comment, sharing, zooming an image and push messages. */
+/** An item's comments, adding a comment, sharing, zooming an image and push messages. */
 public class SocialTest extends AppTest {
 
 	/** The next screen the activity starts, once it has started one. */

@@ -39,7 +39,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-/** J1-J4: the app's start, the sign-up dialog, the app-id picker and a button tap. */
+/** The app's start, the sign-up dialog, the app-id picker and a button tap. */
 public class StartTest extends AppTest {
 	@Test
 	public void startShowsTheAppsButtons() throws Exception {
