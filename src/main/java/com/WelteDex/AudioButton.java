@@ -51,7 +51,7 @@ public class AudioButton extends SwebButton {
 			Db.deleteRowItemByIdButton(Integer.parseInt(getButtonId()));
 			for (int i=0; i<arrayItem.size(); i++){
 				String link = arrayItem.get(i).link;
-				Db.createRowItem((long)Long.parseLong(getButtonId()),arrayItem.get(i).title, arrayItem.get(i).description, arrayItem.get(i).catid, arrayItem.get(i).itemid, arrayItem.get(i).last_comment, arrayItem.get(i).dateevent, link, arrayItem.get(i).numcomments,arrayItem.get(i).email, 
+				Db.createRowItem(Long.parseLong(getButtonId()),arrayItem.get(i).title, arrayItem.get(i).description, arrayItem.get(i).catid, arrayItem.get(i).itemid, arrayItem.get(i).last_comment, arrayItem.get(i).dateevent, link, arrayItem.get(i).numcomments,arrayItem.get(i).email, 
 						arrayItem.get(i).price, arrayItem.get(i).subject);
 			}
 		}

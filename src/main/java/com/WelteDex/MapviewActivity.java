@@ -129,12 +129,12 @@ public class MapviewActivity extends MapActivity {
 			{
 				// distance from the user to this item and to the closest item so far
 				double distanceToItem = Math.sqrt(
-						Math.pow(Double.valueOf(l.getLatitudeE6() - src.getLatitudeE6()), 2) +
-						Math.pow(Double.valueOf(l.getLongitudeE6() - src.getLongitudeE6()), 2));
+						Math.pow(l.getLatitudeE6() - src.getLatitudeE6(), 2) +
+						Math.pow(l.getLongitudeE6() - src.getLongitudeE6(), 2));
 				
 				double distanceToClosest = Math.sqrt(
-						Math.pow(Double.valueOf(llatitude - src.getLatitudeE6()), 2) +
-						Math.pow(Double.valueOf(llongitude - src.getLongitudeE6()), 2));
+						Math.pow(llatitude - src.getLatitudeE6(), 2) +
+						Math.pow(llongitude - src.getLongitudeE6(), 2));
 					
 				if (distanceToItem < distanceToClosest)
 				{
@@ -153,7 +153,7 @@ public class MapviewActivity extends MapActivity {
 		llatitude = (src.getLatitudeE6() + llatitude) / 2; 
 		llongitude = (src.getLongitudeE6() + llongitude) / 2;
 		
- 		mapView.getController().animateTo(new GeoPoint((int)(llatitude),(int)(llongitude)));
+ 		mapView.getController().animateTo(new GeoPoint(llatitude, llongitude));
  		
  		mapView.getController().zoomToSpan(latitudeDelta,longitudeDelta);
 	}

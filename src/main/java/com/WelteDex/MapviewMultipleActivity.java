@@ -272,13 +272,13 @@ public class MapviewMultipleActivity extends MapActivity
 	{
 		int longitude = 0, latitude = 0;
 
-		MapviewItemizedOverlay list = ((MapviewItemizedOverlay) mapOverlays.get(0));
+		MapviewItemizedOverlay list = (MapviewItemizedOverlay) mapOverlays.get(0);
 
 		// Picks the pin nearest src by straight-line distance on raw microdegree values; the first
 		// pin seeds the candidate.
-		for(int i = 0; i < ((MapviewItemizedOverlay)mapOverlays.get(0)).size(); i++)
+		for(int i = 0; i < list.size(); i++)
 		{
-			GeoPoint l = (list).getItem(i).getPoint();
+			GeoPoint l = list.getItem(i).getPoint();
 
 			if(longitude == 0)
 			{

@@ -537,7 +537,7 @@ public class SwebAppsUtility {
 			
 		    String cacheDirectoryPath =  Environment.getExternalStorageDirectory() + "/Android/data/com.WelteDex/cache/";
 		    File cacheDir = new File(cacheDirectoryPath);
-		    if(!( (File)cacheDir).exists())
+		    if(!cacheDir.exists())
 		    {
 		    	cacheDir.mkdirs();
 		    }
@@ -585,7 +585,7 @@ public class SwebAppsUtility {
 		try {
 	    String cacheDirectoryPath =  Environment.getExternalStorageDirectory() + "/Android/data/com.WelteDex/cache/";
 	    File cacheDir = new File(cacheDirectoryPath);
-	    if(!( (File)cacheDir).exists())
+	    if(!cacheDir.exists())
 	    {
 	    	cacheDir.mkdirs();
 	    }

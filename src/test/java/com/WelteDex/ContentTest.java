@@ -188,7 +188,7 @@ public class ContentTest extends AppTest {
 		assertEquals("Store", pins.getItem(1).getTitle());
 		assertEquals(30285000, pins.getItem(1).getPoint().getLatitudeE6());
 
-		LocationManager lm = (LocationManager) maps.getSystemService(LocationManager.class);
+		LocationManager lm = maps.getSystemService(LocationManager.class);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(30.2, -97.7));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, view.getOverlays().size());
@@ -237,7 +237,7 @@ public class ContentTest extends AppTest {
 	@Test
 	public void mapsTakeAnyDecimalsWorkWithoutContactsAndStopListeningWhenClosed() throws Exception {
 		startApp();
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		Intent contact = new Intent(RuntimeEnvironment.getApplication(), MapviewActivity.class).putExtra("lat", "30.2672").putExtra("lng", "-97.7431");
 		ActivityController<MapviewActivity> map = Robolectric.buildActivity(MapviewActivity.class, contact).setup();
 		MapviewItemizedOverlay pin = (MapviewItemizedOverlay) ((MapView) map.get().findViewById(R.id.mapview)).getOverlays().get(0);
