@@ -241,9 +241,7 @@ public class FeedListActivity extends ListActivity {
 		case R.id.item_shared:
 
 			String subject = getString(R.string.text_subject) + " " + itemname;
-			String message = sTexto;
-
-			SwebAppsUtility.shareItem(this, subject, message, sLink, subject);
+			SwebAppsUtility.shareItem(this, subject, sTexto, sLink, subject);
 
 			break;
 

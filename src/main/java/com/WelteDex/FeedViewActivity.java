@@ -78,8 +78,7 @@ public class FeedViewActivity extends Activity {
 	 
 	        switch(item.getItemId()) {
 	        case R.id.item_shared:
-	        	SwebAppsUtility oUtility = new SwebAppsUtility();
-	        	oUtility.shareItem(this, button_name, stext, "");
+	        	SwebAppsUtility.shareItem(this, button_name, stext, "");
 	            retValue = true;
 	            break;
 	        case R.id.item_Home:

@@ -179,9 +179,8 @@ public class MediaItemActivity extends TabActivity {
 		switch (item.getItemId()) {
 		case R.id.item_shared:
 
-			String sTexto = getString(R.string.text_subject) + " "
+			String subject = getString(R.string.text_subject) + " "
 					+ button_name;
-			String subject = sTexto;
 			SwebAppsUtility.shareItem(this, subject, subject, sLink, subject);
 			// Share returns the superclass result rather than true.
 			isReturn = super.onOptionsItemSelected(item);

@@ -66,8 +66,8 @@ public class PhotoGalleryActivity extends Activity {
 			app_id = extras.getString("app_id") != null ? extras.getString("app_id") : "nothing passed in";
 			button_name = extras.getString("button_name") != null ? extras.getString("button_name") : "";	
 			type = extras.getString("type") != null ? extras.getString("type") : "";
-			sColor = extras.getString("color")!= null ? extras.getString("color") : "000000";;
-			sPhoto = extras.getString("photo")!= null ? extras.getString("photo") : "";;
+			sColor = extras.getString("color")!= null ? extras.getString("color") : "000000";
+			sPhoto = extras.getString("photo")!= null ? extras.getString("photo") : "";
 
 			setTitle(button_name);
 
@@ -321,7 +321,7 @@ public class PhotoGalleryActivity extends Activity {
 				lstRemoteItem.add( oData.itemid );
 			}
 	    }
-		myRemoteImages =  lstRemoteImages.toArray(new String[lstRemoteImages.size()]); ;
-		myRemoteItemid=  lstRemoteItem.toArray(new String[lstRemoteItem.size()]); ;
+		myRemoteImages =  lstRemoteImages.toArray(new String[lstRemoteImages.size()]);
+		myRemoteItemid=  lstRemoteItem.toArray(new String[lstRemoteItem.size()]);
 	}
 }

@@ -131,7 +131,7 @@ public class StreamingMediaPlayer
             	    	String[] slMediaFilePathFull = stempmedia.split("/");
             	    	if (slMediaFilePathFull.length > 0)
             		{
-            			String sMediaFileName = slMediaFilePathFull[slMediaFilePathFull.length -1].toString();
+            			String sMediaFileName = slMediaFilePathFull[slMediaFilePathFull.length -1];
             			
             			if (fromFileMP3 != null)
             			{

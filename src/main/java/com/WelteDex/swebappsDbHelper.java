@@ -556,47 +556,31 @@ public class swebappsDbHelper {
 	 */
 	public Cursor CursorAllRowsCategory(String valuebutton)
 	{
-		
-		Cursor ret = null;
-		
-			ret = db.query(DATABASE_TABLE_CATEGORY, new String[] {
+		return db.query(DATABASE_TABLE_CATEGORY, new String[] {
 					"_id", "id_button", "title", "catid" }, 
 					"id_button=?", 
 					new String[] { valuebutton }, null, null, null, null);
-
-		
-		return ret;
 	}
 	
 	
 	public Cursor CursorAllRowsItemCategory(String valuebutton, String catid)
 	{
-		
-		Cursor ret = null;
-		
-			ret = db.query(DATABASE_TABLE_ITEM, new String[] {
+		return db.query(DATABASE_TABLE_ITEM, new String[] {
 					"_id", "id_button", "title", "description", "catid","itemid", "last_comment", "dateevent", "link", "numcomments", "email", "price", "subject" }, 
 					"id_button=? and catid=?", 
 					new String[] { valuebutton, catid }, null, null, null, null);
-
-		
-		return ret;
 	}
 	
 	
 	public Cursor CursorAllRowsItemMarket(String valuebutton)
 	{
-		
-		Cursor ret = null;
 		// total is text, so the filter compares against the string '0'; rows set to "0" through
 		// createRowMarket drop out without being deleted. The join matches on itemid only, and
 		// id_button is checked on MARKET, not ITEMS.
 		String sql = "SELECT  "+ DATABASE_TABLE_ITEM + "._id, "+ DATABASE_TABLE_ITEM + ".id_button, title, description, catid, "+ DATABASE_TABLE_ITEM + ".itemid, last_comment, dateevent, link, numcomments, email, price, "+DATABASE_TABLE_MARKET+".total, subject "+
 		" from "+ DATABASE_TABLE_ITEM + " inner join " + DATABASE_TABLE_MARKET + " on "+ DATABASE_TABLE_MARKET + ".itemid = "+ DATABASE_TABLE_ITEM + ".itemid where "+DATABASE_TABLE_MARKET+".total<>'0' and " +DATABASE_TABLE_MARKET+ ".id_button=?" ;
 
-		ret = db.rawQuery(sql, new String[] { valuebutton });
-		
-		return ret;
+		return db.rawQuery(sql, new String[] { valuebutton });
 	}
 	
 	public Cursor CursorAllRowsItemBookmark(String valuebutton)
@@ -656,16 +640,10 @@ public class swebappsDbHelper {
 	
 	public Cursor CursorAllRowsItem(String valuebutton)
 	{
-		
-		Cursor ret = null;
-		
-			ret = db.query(DATABASE_TABLE_ITEM, new String[] {
+		return db.query(DATABASE_TABLE_ITEM, new String[] {
 					"_id", "id_button", "title", "description", "catid","itemid", "last_comment", "dateevent", "link", "numcomments", "email", "price", "subject" }, 
 					"id_button=?", 
 					new String[] { valuebutton }, null, null, null, null);
-
-		
-		return ret;
 	}
 	
 	
@@ -882,16 +860,10 @@ public class swebappsDbHelper {
 	
 	public Cursor CursorAllRowsContact(String valuebutton)
 	{
-		
-		Cursor ret = null;
-		
-			ret = db.query(DATABASE_TABLE_CONTACT, new String[] {
+		return db.query(DATABASE_TABLE_CONTACT, new String[] {
 					"_id", "id_button", "phone", "email", "comments", "lat", "lng", "address1", "address2", "city", "state", "postal_code", "title" }, 
 					"id_button=?", 
 					new String[] { valuebutton }, null, null, null, null);
-
-		
-		return ret;
 	}
 	
 	/**
