@@ -249,9 +249,9 @@ public class ContactActivity extends Activity {
 						sPhone)
 				.withValue(
 						ContactsContract.CommonDataKinds.Phone.TYPE,
-						2)
+						ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
 				.withValue(
-						ContactsContract.CommonDataKinds.Phone.TYPE, 3)
+						ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
 				.build());
 
 		op_list.add(ContentProviderOperation
