@@ -47,7 +47,7 @@ public class AudioListActivity extends ListActivity{
 	private boolean bItemSelected = false;
 	private ProgressDialog m_ProgressDialog = null;
 	private OrderAdapter m_adapter;
-	private Runnable lv;
+	private Runnable oLoading;
 	private String sUrl;
 	private boolean bPodcast = false;
 	private int positionSelected;
@@ -225,12 +225,12 @@ public class AudioListActivity extends ListActivity{
 		        
 					// The feed is fetched off the UI thread. The list starts empty and is filled
 					// by returnRes.
-					lv =new Runnable(){
+					oLoading =new Runnable(){
 						public void run() {
 							getPodcast();	            	 	
 						}
 					};
-					Thread thread =  new Thread(null,lv,"MagentoBackground");
+					Thread thread =  new Thread(null,oLoading,"MagentoBackground");
 					thread.start();
 					// Showing the dialog after start() is fine: returnRes is posted to the UI
 					// thread and cannot run until onCreate returns, so m_ProgressDialog is

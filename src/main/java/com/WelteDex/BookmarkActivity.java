@@ -128,24 +128,24 @@ public class BookmarkActivity extends ListActivity {
     			
     			// Types 11 and 19 get no bookmark toggle behaviour.
     			if (Integer.parseInt(type) != 11  && Integer.parseInt(type) != 19) {
-        			final ToggleButton addcomments = (ToggleButton) view.findViewById(R.id.bookmark);
+        			final ToggleButton btnBookmark = (ToggleButton) view.findViewById(R.id.bookmark);
         			
         			// A non-null column 14 means the row was bookmarked when bound. The tag then
         			// tracks changes made in this view, so it starts empty for each row bound.
         			final String bookmark = cursor.getString(14);
-        			addcomments.setTag(null);
+        			btnBookmark.setTag(null);
         			
-        			if (bookmark != null && addcomments.getTag()!="0")
-        			    addcomments.setBackgroundResource(R.drawable.star1);
+        			if (bookmark != null && btnBookmark.getTag()!="0")
+        			    btnBookmark.setBackgroundResource(R.drawable.star1);
         			else
-        				addcomments.setBackgroundResource(R.drawable.star2);
+        				btnBookmark.setBackgroundResource(R.drawable.star2);
         			
         			// The texts are blanked so only the star background shows the state.
-        			addcomments.setText("");
-        			addcomments.setTextOn("");
-        			addcomments.setTextOff("");
+        			btnBookmark.setText("");
+        			btnBookmark.setTextOn("");
+        			btnBookmark.setTextOff("");
         			
-        			addcomments.setOnClickListener(new View.OnClickListener(){
+        			btnBookmark.setOnClickListener(new View.OnClickListener(){
 
         				@Override
         				public void onClick(View v) {
@@ -158,18 +158,18 @@ public class BookmarkActivity extends ListActivity {
     			       
         					// The tag is set to "0" after a delete and "1" after an add, so the
         					// next click on the same button does the opposite action.
-        					if (bookmark != null && addcomments.getTag()!="0") {
+        					if (bookmark != null && btnBookmark.getTag()!="0") {
         						//Eliminar el registro de la tabla 'bookmark'
         						Db.deleteRowBookmarkItem(Integer.parseInt(button_id), itemid);
-		            			addcomments.setBackgroundResource(R.drawable.star2);
+		            			btnBookmark.setBackgroundResource(R.drawable.star2);
 		            			sMensaje = getString(R.string.delete_bookmark);
-		            			addcomments.setTag("0");
+		            			btnBookmark.setTag("0");
         					} else {
 		            			//Agrega el Id a lista de bookmarked
         						Db.createRowBookmark(Integer.parseInt(button_id), itemid);
-		            			addcomments.setBackgroundResource(R.drawable.star1);
+		            			btnBookmark.setBackgroundResource(R.drawable.star1);
 		            			sMensaje = getString(R.string.save_to_bookmark);
-		            			addcomments.setTag("1");
+		            			btnBookmark.setTag("1");
         					}
   	                   		Db.close();
   	                   	

@@ -48,7 +48,7 @@ public class FeedListActivity extends ListActivity {
 	private ArrayList<SwebPodcast> Podcast;
 	private ProgressDialog m_ProgressDialog = null;
 	private OrderAdapter m_adapter;
-	private Runnable lv;
+	private Runnable oLoading;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class FeedListActivity extends ListActivity {
 					Podcast);
 			    setListAdapter(this.m_adapter);
 
-			    lv = new Runnable() {
+			    oLoading = new Runnable() {
 				    @Override
 				    public void run() {
 					    getPodcast();
@@ -130,7 +130,7 @@ public class FeedListActivity extends ListActivity {
 
 			    // The thread starts before the dialog is shown. returnRes dismisses the dialog
 			    // from the UI thread once loading ends.
-			    Thread thread = new Thread(null, lv, "MagentoBackground");
+			    Thread thread = new Thread(null, oLoading, "MagentoBackground");
 			    thread.start();
 			    m_ProgressDialog = ProgressDialog
 					.show(FeedListActivity.this, getString(R.string.pleasewait),

@@ -171,48 +171,48 @@ public class MarketItemsActivity extends ListActivity {
 
 					if (Integer.parseInt(type) != 11
 							&& Integer.parseInt(type) != 19) {
-						final ToggleButton addcomments = (ToggleButton) view
+						final ToggleButton btnBookmark = (ToggleButton) view
 								.findViewById(R.id.bookmark);
 
 						// A null in column 14 means not bookmarked. The tag "0"/"1" holds the
 						// current state, so a click knows whether to add or to remove.
 						String bookmark = cursor.getString(14);
 						if (bookmark == null) {
-							addcomments.setBackgroundResource(R.drawable.star2);
-							addcomments.setTag("0");
+							btnBookmark.setBackgroundResource(R.drawable.star2);
+							btnBookmark.setTag("0");
 						} else {
-							addcomments.setBackgroundResource(R.drawable.star1);
-							addcomments.setTag("1");
+							btnBookmark.setBackgroundResource(R.drawable.star1);
+							btnBookmark.setTag("1");
 						}
 						// With empty labels only the star drawable shows, not the ToggleButton's
 						// on/off text.
-						addcomments.setText("");
-						addcomments.setTextOn("");
-						addcomments.setTextOff("");
+						btnBookmark.setText("");
+						btnBookmark.setTextOn("");
+						btnBookmark.setTextOff("");
 
-						addcomments.setOnClickListener(new View.OnClickListener() {
+						btnBookmark.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								swebappsDbHelper Db = new swebappsDbHelper();
 								Db.OpenDataBase();
 								String sMensaje;
-								if (addcomments.getTag().equals("0")) {
+								if (btnBookmark.getTag().equals("0")) {
 									// Tag "0" adds the bookmark and switches to star1; tag "1"
 									// removes it and switches back to star2.
 									Db.createRowBookmark(
 											Integer.parseInt(button_id),
 											itemid);
-									addcomments
+									btnBookmark
 											.setBackgroundResource(R.drawable.star1);
 									sMensaje = getString(R.string.save_to_bookmark);
-									addcomments.setTag("1");
+									btnBookmark.setTag("1");
 								} else {
 									Db.deleteRowBookmarkItem(
 											Integer.parseInt(button_id),
 											itemid);
-									addcomments
+									btnBookmark
 											.setBackgroundResource(R.drawable.star2);
 									sMensaje = getString(R.string.delete_bookmark);
-									addcomments.setTag("0");
+									btnBookmark.setTag("0");
 								}
 								// The list reads the rows again, so a row bound later shows
 								// the stored star.

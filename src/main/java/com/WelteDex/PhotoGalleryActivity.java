@@ -41,7 +41,7 @@ public class PhotoGalleryActivity extends Activity {
 	public static String sPhoto = "";
 	
 	private ProgressDialog m_ProgressDialog = null;
-	private Runnable lv;
+	private Runnable oLoading;
 	static int iDefaultwidth = 140;
 	static int iDefaultheight = 140;
 	ImageAdapter imagenAdpt;
@@ -116,7 +116,7 @@ public class PhotoGalleryActivity extends Activity {
 
 		gridView.setTextFilterEnabled(false);
 		
-		lv = new Runnable() {
+		oLoading = new Runnable() {
 			@Override
 			public void run() {
 				getPhotos();
@@ -125,7 +125,7 @@ public class PhotoGalleryActivity extends Activity {
 		
 		// Database and file work runs off the UI thread. The adapter is attached only in
 		// returnRes, after addRemoteImage has filled the arrays that getCount reads.
-		Thread thread = new Thread(null, lv, "MagentoBackground");
+		Thread thread = new Thread(null, oLoading, "MagentoBackground");
 		thread.start();
 		m_ProgressDialog = ProgressDialog.show(PhotoGalleryActivity.this,
 				getString(R.string.pleasewait), getString(R.string.retrievingdata), true);

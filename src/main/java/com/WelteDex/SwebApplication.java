@@ -35,12 +35,12 @@ public class SwebApplication extends Application {
      * True only when the current process's name equals the given name. Here this limits ACRA to
      * the process named after the package.
      */
-    private boolean isProcess(String string) {
+    private boolean isProcess(String processName) {
     	boolean result=false;
 		ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
 	    for (ActivityManager.RunningAppProcessInfo info : l) {
-	         if (info.pid == android.os.Process.myPid() && string.equals(info.processName)) {
+	         if (info.pid == android.os.Process.myPid() && processName.equals(info.processName)) {
 	        	 result=true;
 	             break;
 	         }

@@ -23,8 +23,8 @@ public class VideoButton extends SwebButton {
 	}
 
 	@Override
-	protected void implementData(Element doc_ele,
-			NodeList btn_vid_evt_fld_list, swebappsDbHelper Db) {
+	protected void implementData(Element docEle,
+			NodeList btns, swebappsDbHelper Db) {
 
 	}
 
