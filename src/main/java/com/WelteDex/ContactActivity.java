@@ -272,42 +272,37 @@ public class ContactActivity extends Activity {
 				.build());
 
 		try {
-			try {
 
-				// Any exception from applyBatch shows the error dialog, and its OK button closes
-				// this activity. The OK button in the success dialog only dismisses it.
-				getContentResolver().applyBatch(
-						ContactsContract.AUTHORITY, op_list);
-				AlertDialog ad = new AlertDialog.Builder(ContactActivity.this)
-						.create();
-				ad.setTitle(getString(R.string.addcontact));
-				ad.setMessage(getString(R.string.save_contact));
-				ad.setButton(getString(R.string.ok),
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog,
-									int which) {
-							}
-						});
-				ad.show();
+			// Any exception from applyBatch shows the error dialog, and its OK button closes
+			// this activity. The OK button in the success dialog only dismisses it.
+			getContentResolver().applyBatch(
+					ContactsContract.AUTHORITY, op_list);
+			AlertDialog ad = new AlertDialog.Builder(ContactActivity.this)
+					.create();
+			ad.setTitle(getString(R.string.addcontact));
+			ad.setMessage(getString(R.string.save_contact));
+			ad.setButton(getString(R.string.ok),
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog,
+								int which) {
+						}
+					});
+			ad.show();
 
-			} catch (Exception e) {
+		} catch (Exception e) {
 
-				AlertDialog ad = new AlertDialog.Builder(ContactActivity.this)
-						.create();
-				ad.setTitle(getString(R.string.addcontact));
-				ad.setMessage(getString(R.string.error_contact));
-				ad.setButton(getString(R.string.ok),
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog,
-									int which) {
-								finish();
-							}
-						});
-				ad.show();
-			}
-
-		} finally {
-
+			AlertDialog ad = new AlertDialog.Builder(ContactActivity.this)
+					.create();
+			ad.setTitle(getString(R.string.addcontact));
+			ad.setMessage(getString(R.string.error_contact));
+			ad.setButton(getString(R.string.ok),
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog,
+								int which) {
+							finish();
+						}
+					});
+			ad.show();
 		}
 
 	}

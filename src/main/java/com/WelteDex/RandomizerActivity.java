@@ -50,8 +50,6 @@ public class RandomizerActivity extends Activity {
 			
 			setTitle(button_name);
 					
-			if (!sColor.equals("") && !sPhoto.equals("")){
-			}
 	       	
 	        // With no button id, no cursor or sensor listener is set up, and mSensorManager stays
 	        // null, which onResume and onStop check for.
